@@ -1,0 +1,9 @@
+package com.soldevel.passport.xdsdk.ui;
+
+import android.app.Activity;
+import android.widget.RelativeLayout;
+
+// SKELETON: to be written (issue 4)
+public class TxwyLoginRelativelayout extends RelativeLayout {
+    public TxwyLoginRelativelayout(Activity context) { super(context); }
+}
