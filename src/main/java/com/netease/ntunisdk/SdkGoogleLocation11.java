@@ -582,11 +582,11 @@ public class SdkGoogleLocation11 extends SdkBase {
 			if (!TextUtils.isEmpty(locTag)) {
 				JSONObject loc = locJObj.optJSONObject(locTag);
 				// "log" is the longitude key used throughout, both in the payload and the query.
-				reqUrl = reqUrl + "&lat=" + loc.optDouble("lat") + "&log=" + loc.optDouble("log");
+				reqUrl = reqUrl + (reqUrl.contains("?") ? "&" : "?") + "lat=" + loc.optDouble("lat") + "&log=" + loc.optDouble("log");
 			}
 
 			// gameid
-			reqUrl = reqUrl + "&gameid=" + getMyInnerGameId(mCachedGameId);
+			reqUrl = reqUrl + (reqUrl.contains("?") ? "&" : "?") + "gameid=" + getMyInnerGameId(mCachedGameId);
 
 			if(METHOD_GET_REQ.equalsIgnoreCase(methodId)) {
 				// getReqInfo shares the neighbor URL build and only swaps the path segment.
