@@ -14,7 +14,7 @@ public class FacebookFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        int resId = inflater.getContext().getApplicationContext().getResources().getIdentifier("txwy_facebook_fragment.xml", "layout", inflater.getContext().getPackageName());
+        int resId = inflater.getContext().getApplicationContext().getResources().getIdentifier("txwy_facebook_fragment", "layout", inflater.getContext().getPackageName());
         View view = inflater.inflate(resId, container, false);
         return view;
     }
