@@ -24,6 +24,16 @@ public class TestSupport {
         info.applicationInfo.metaData.putString(key, value);
     }
 
+    private static int passportPort;
+
+    /** Starts the passport server once (in this process) and points the txwysdk_host setting at it. */
+    public static void usePassportServer() throws java.io.IOException {
+        if (passportPort == 0) {
+            passportPort = server.PassportServer.start(0);
+        }
+        setSetting("txwysdk_host", "127.0.0.1:" + passportPort);
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
