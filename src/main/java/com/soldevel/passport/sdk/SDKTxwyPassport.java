@@ -1,7 +1,9 @@
 package com.soldevel.passport.sdk;
 
-// SKELETON: to be written (issue 5)
 public class SDKTxwyPassport {
+    /**
+     * 分享结果回调：success / cancel / error
+     */
     public interface feedDelegete {
         void txwyDidFeed(String result);
     }
