@@ -197,4 +197,31 @@ public class LoginScreensTest {
         click(f, "btn_back");
         assertNull(page());
     }
+
+    @Test
+    public void btnRegisterThenVerifyCodeResubmitsSignIn() throws Exception {
+        TestSupport.usePassportServer();
+        XDLoginFragment f = openLogin();
+        String name = "vc" + System.nanoTime();
+        type(f, "et_input_username", name);
+        type(f, "et_input_password", "right1");
+        click(f, "btn_register");
+        TestSupport.await(() -> name.equals(SP.getString(a, Constants.USERNAME, "")));
+
+        SP.putString(a, Constants.USERNAME, "");
+        for (int i = 0; i < server.PassportServer.MAX_FAILS; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            type(f, "et_input_password", "wrong");
+            click(f, "btn_submit");
+            TestSupport.await(() -> ShadowToast.shownToastCount() > toasts);
+        }
+        type(f, "et_input_password", "right1");
+        click(f, "btn_submit");
+        TestSupport.await(() -> page() instanceof XDVerifyFragmentV4);
+        Fragment verify = page();
+        type(verify, "et_input_verifycode", server.PassportServer.lastVerifyCode);
+        click(verify, "btn_submit");
+        TestSupport.await(() -> name.equals(SP.getString(a, Constants.USERNAME, "")));
+        assertSame(f, page());
+    }
 }
