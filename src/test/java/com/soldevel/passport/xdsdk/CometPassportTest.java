@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.appsflyer.AppsFlyerProperties;
 import com.soldevel.passport.xdsdk.utils.SP;
 
 import org.junit.Before;
@@ -50,16 +51,19 @@ public class CometPassportTest {
     }
 
     @Test
-    public void startStoresSettingsOnceAndStartsTapDbOnlyWhenSet() {
+    public void startStoresSettingsOnceAndStartsTapDbAndAppsFlyerOnlyWhenSet() {
         assertEquals("1001", SP.getString(a, Constants.APPID, ""));
         long first = SP.getLong(a, Constants.FIRST_USED_TIME, 0);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - first) < 5);
         assertFalse(logged("SDK: ThirdParty", "初始化TapDB"));
+        assertNull(AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY));
         SP.putLong(a, Constants.FIRST_USED_TIME, 5);
         TestSupport.setSetting("txwysdk_tyrant", "tapdb-project");
+        TestSupport.setSetting("txwysdk_appflyer", "af-key");
         XDHelper.init(a);
         assertEquals(5, SP.getLong(a, Constants.FIRST_USED_TIME, 0));
         assertTrue(logged("SDK: ThirdParty", "初始化TapDB"));
+        assertEquals("af-key", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY));
     }
 
     @Test
