@@ -10,6 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.List;
+
 /** 周边wifi列表 */
 public class WifiListUtil {
 	private static final String TAG = "UniSDK WifiList";
@@ -20,7 +23,8 @@ public class WifiListUtil {
 		JSONArray array = new JSONArray();
 		try {
 			WifiManager wm = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			for (ScanResult result : wm.getScanResults()) {
+			List<ScanResult> results = wm.getScanResults(); // null until the device has a scan list
+			for (ScanResult result : null == results ? Collections.<ScanResult>emptyList() : results) {
 				JSONObject jWifi = new JSONObject();
 				jWifi.put("bssid", result.BSSID);
 				jWifi.put("ssid", result.SSID);

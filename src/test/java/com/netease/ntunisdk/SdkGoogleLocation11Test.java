@@ -106,14 +106,15 @@ public class SdkGoogleLocation11Test {
     public void nearbyAndServerRequests() throws Exception {
         grant();
         SdkMgr.getInst().setPropStr("YY_GAMEID", "g1");
+        // getReqInfo: the payload and its URL, no request (bob below finds nobody); no scan list yet
+        as("dave");
+        JSONObject info = call("{\"methodId\":\"getReqInfo\"}", fix(31.23, 121.47, 20));
+        assertEquals(lbsUrl() + "/v1/xxxxxx?lat=31.23&log=121.47&gameid=g1", info.getString("reqUrl"));
+        assertEquals(0, info.getJSONArray("wifi").length());
         ScanResult wifi = new ScanResult();
         wifi.BSSID = "02:00:00:00:00:01";
         shadowOf((WifiManager) act.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .setScanResults(Collections.singletonList(wifi));
-        // getReqInfo: the payload and its URL, no request (bob below finds nobody)
-        as("dave");
-        JSONObject info = call("{\"methodId\":\"getReqInfo\"}", fix(31.23, 121.47, 20));
-        assertEquals(lbsUrl() + "/v1/xxxxxx?lat=31.23&log=121.47&gameid=g1", info.getString("reqUrl"));
         as("bob");
         String nearby = "{\"methodId\":\"getNearby\",\"limit\":1}";
         assertEquals(0, call(nearby, fix(31.231, 121.47, 20)).getJSONArray("results").length());
