@@ -46,7 +46,7 @@ public class PushTest {
         b.putString("gcm.n.e", "1");
         b.putString("gcm.notification.title", "Event");
         b.putString("gcm.notification.body", "Starts now");
-        if (uid != null) b.putString("xdg_notify_url", URL);
+        if (uid != null) b.putString("xdg_notify_url", URL + uid);
         if (uid != null && !uid.isEmpty()) b.putString("xdg_uid", uid);
         return new RemoteMessage(b);
     }
@@ -71,13 +71,15 @@ public class PushTest {
 
         service.onMessageReceived(message("7"));
         assertEquals(NotificationActivity.class.getName(), opened().getComponent().getClassName());
-        assertEquals(URL, opened().getStringExtra("url"));
+        assertEquals(URL + "7", opened().getStringExtra("url"));
         NotificationActivity page = Robolectric.buildActivity(NotificationActivity.class, opened()).setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        assertEquals(URL + "7", shadowOf(web).getLastLoadedUrl());
 
+        // a second URL notification opens its own URL; the first keeps its own
         service.onMessageReceived(message(""));
         assertEquals(URL, opened().getStringExtra("url"));
+        assertEquals(URL + "7", shadowOf(posted().get(1).contentIntent).getSavedIntent().getStringExtra("url"));
         service.onMessageReceived(message("8"));
         assertEquals(game, opened().getComponent());
         assertEquals(4, posted().size());

@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //获取 NotificationManager 实例, android sdk版本8.0以上需要让发送的通知消息带上通道
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, nId,intent, PendingIntent.FLAG_ONE_SHOT);
 
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
             LogUtil.d(TAG, "---notify--- Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
