@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -257,7 +258,10 @@ public class SdkGoogleLocation11 extends SdkBase {
 						ResolvableApiException resolvable = (ResolvableApiException) e;
 						resolvable.startResolutionForResult((Activity) myCtx, CODE_REQUEST_CHECK_SETTINGS);
 					} catch (IntentSender.SendIntentException sendEx) {
-						// Ignore the error.
+						// The dialog can't be shown: return as on cancel.
+						if (needReq) {
+							doAfterLocationReturn();
+						}
 					}
 				}
 			}
@@ -302,11 +306,14 @@ public class SdkGoogleLocation11 extends SdkBase {
 	private void stopLocation() {
 		if (null != mLocationListener) {
 			mFusedLocationClient.removeLocationUpdates(mLocationListener);
+			// The session is over, so its 30 s cutoff must not end the next one.
+			mWorkerHandler.removeMessages(CODE_CUT_REQ_UPDATE);
 		}
 	}
 
 	private void destroyLocation() {
 		UniSdkUtils.i(TAG, "destroyLocation");
+		stopLocation();
 	}
 
 	@Override
@@ -1131,5 +1138,5 @@ public class SdkGoogleLocation11 extends SdkBase {
 	// 两次的扫描附件人，返回的location
 	private Location mPreNearbyLocation;
 	// 由于邻居错，但未得到位置却需要另外传递的数据，需要在后端连接任务时提取出来塞进数据中
-	private Map<String, Object> mOtherParams = new HashMap<>();
+	private Map<String, Object> mOtherParams = new ConcurrentHashMap<>();
 }
