@@ -15,12 +15,14 @@ import java.util.List;
  */
 public class EventHelper {
     private static final String TAG = "SDK EventHelper";
-    private static EventHelper instance;
+    private static volatile EventHelper instance;
     private List trackedEnventList; //已经统计过的事件
     private String EVENT_TRACKED = "envent_tracked"; //SP 键值
+    private Context appCtx;
 
     private EventHelper(Context ctx) {
         LogUtil.v(TAG, "**--EventHelper()--**");
+        appCtx = ctx.getApplicationContext();
         String p = "EventHelper()>> ";
         //init 已经统计过的事件
         String trackedEventStr = SP.getString(ctx, EVENT_TRACKED, "");
@@ -118,7 +120,7 @@ public class EventHelper {
     }
 
     /**
-     * 清除所有的渠道统计列表，将放入到内存中的渠道统计列表 trackedEnventList 置空
+     * 清除所有的渠道统计列表，将放入到内存中的渠道统计列表 trackedEnventList 置空，并清除 SP 中保存的列表
      */
     public void clearTrackedList() {
         LogUtil.v(TAG, "**--clearTrackedList()--**");
@@ -127,5 +129,6 @@ public class EventHelper {
             trackedEnventList.clear();
             trackedEnventList = null;
         }
+        SP.putString(appCtx, EVENT_TRACKED, "");
     }
 }

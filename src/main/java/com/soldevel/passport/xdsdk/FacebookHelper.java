@@ -58,6 +58,7 @@ public class FacebookHelper {
     private CallbackManager callbackManager;
     private ProfileTracker profileTracker;
     private SDKTxwyPassport.feedDelegete mFeedDelegate;
+    private FacebookInviteListener mInviteListener;
 
     public static FacebookHelper model() {
         if (null != m_obj) {
@@ -126,10 +127,12 @@ public class FacebookHelper {
                     try {
                         SP.putString(ctx, Constants.FACEBOOK_TOKEN_FOR_BUSINESS, object.getString("token_for_business"));
                         login(ctx, profile);
+                        return;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                XDHelper.showToastByLocale(ctx, "NETWORK_ERROR");
 
         }});
         Bundle parameters = new Bundle();
@@ -156,6 +159,10 @@ public class FacebookHelper {
             CometPassport.model().signWithFb(ctx, fbId, "");
         }else{
             CometPassport.model().guestbindingwithFB(ctx);
+            if (mInviteListener != null && SP.getString(ctx, Constants.FACEBOOK_ID, "").length() > 0) {
+                mInviteListener.onFinish(true);
+            }
+            mInviteListener = null;
         }
     }
 
@@ -279,10 +286,8 @@ public class FacebookHelper {
 
     public void me(final Activity ctx, final FacebookInviteListener fblistener) {
         islogin = false;
+        mInviteListener = fblistener;
         doLogin(ctx);
-        if (SP.getString(ctx, Constants.FACEBOOK_ID, "").length() > 0) {
-            fblistener.onFinish(true);
-        }
     }
 
     public void logout() {

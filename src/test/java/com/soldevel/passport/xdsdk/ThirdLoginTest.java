@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Google, Twitter and Facebook sign-in from the login screen, against the running passport server. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +92,12 @@ public class ThirdLoginTest {
         CometPassport.model().signWithThird(a, "guest", "device-1");
         TestSupport.await(() -> SP.getBoolean(a, Constants.IS_GUEST_LOGIN, false));
         int guest = SP.getInt(a, Constants.UID, 0);
-        FacebookHelper.model().me(a, ok -> { });
+        List<Boolean> bound = new ArrayList<>();
+        FacebookHelper.model().me(a, bound::add);
         assertEquals(FacebookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(bound.isEmpty()); // not before the Facebook login ends, though fb1's id is stored
         FacebookHelper.model().login(a, new Profile("fb2", "Bo", null, "Ma", "Bo Ma", null));
+        assertEquals(List.of(true), bound);
         TestSupport.await(() -> !SP.getBoolean(a, Constants.IS_GUEST_LOGIN, true));
         assertEquals(guest, SP.getInt(a, Constants.UID, 0));
 

@@ -92,7 +92,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (intent.getExtras() != null) {
                 RemoteMessage.Builder builder = new RemoteMessage.Builder("MyFirebaseMessagingService");
                 for (String key : intent.getExtras().keySet()) {
-                    builder.addData(key, intent.getExtras().get(key).toString());
+                    Object value = intent.getExtras().get(key);
+                    if (value != null) builder.addData(key, value.toString());
                 }
                 RemoteMessage remoteMessage = builder.build();
                 onMessageReceived(remoteMessage);

@@ -217,7 +217,7 @@ public class XDLoginFragment extends Fragment implements View.OnClickListener{
         String appid = SP.getString(getActivity(),Constants.APPID,"");
         String ad_id = SP.getString(getActivity(),Constants.ADVERTISING_ID,"");
         String host_url = CometOptions.getForgetPasswordHost(getActivity());
-        String url = String.format(Locale.CHINESE,"http://%s?appid=%s&deviceid=%s&adid=%s&l=%s",host_url,CometUtility.urlencode(appid),CometUtility.urlencode(device_id), CometUtility.urlencode(ad_id),CometUtility.urlencode(SP.getString(getActivity(),Constants.LANGUAGE,"")));
+        String url = String.format(Locale.CHINESE,"https://%s?appid=%s&deviceid=%s&adid=%s&l=%s",host_url,CometUtility.urlencode(appid),CometUtility.urlencode(device_id), CometUtility.urlencode(ad_id),CometUtility.urlencode(SP.getString(getActivity(),Constants.LANGUAGE,"")));
 
         FragmentManager fm = getFragmentManager();
         transaction = fm.beginTransaction();

@@ -187,7 +187,7 @@ public class LoginScreensTest {
 
         click(f, "tv_forget_password");
         WebViewsShow web = (WebViewsShow) page();
-        String url = "http://" + CometOptions.getForgetPasswordHost(a) + "?appid=1001&deviceid="
+        String url = "https://" + CometOptions.getForgetPasswordHost(a) + "?appid=1001&deviceid="
                 + CometUtility.urlencode(DeviceHelper.getDeviceID(a)) + "&adid=ad-1&l=en";
         assertEquals(url, web.getArguments().getString("url"));
         assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
