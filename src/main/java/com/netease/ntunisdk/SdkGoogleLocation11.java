@@ -415,7 +415,7 @@ public class SdkGoogleLocation11 extends SdkBase {
 				mIgnoreReqSettingsDialog = jobj.optBoolean("googleIgnoreSettings");
 
 				// Clamped because mModeSelected indexes the three-slot request arrays.
-				if(mModeSelected<0 || mModeSelected>2)
+				if(mModeSelected<MODE_HIGH || mModeSelected>MODE_LOW)
 					mModeSelected = MODE_BALANCE;
 
 				readOtherParams(jobj);
@@ -474,7 +474,7 @@ public class SdkGoogleLocation11 extends SdkBase {
 		UniSdkUtils.i(TAG, "checkPermissions: " + deniedPermissions);
 		// Blacklisted devices below API 23 skip the request and return the last known location.
 		// When nothing is denied and the device is not blacklisted, this does nothing.
-		if(mInBlackList && Build.VERSION.SDK_INT < 23) {
+		if(mInBlackList && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// 在黑名单内，且版本小于 23 ， 直接return location
 			doAfterLocationReturn();
 		} else if(null != deniedPermissions && deniedPermissions.size() > 0) {

@@ -184,10 +184,10 @@ public class XDLoginFragment extends Fragment implements View.OnClickListener{
                             LogUtil.d_permission(TAG, "获得的验证码1："+verifycode);
                             if(!verifycode.isEmpty()){
                                 switch (type){
-                                    case 1:
+                                    case TYPE_REGISTER:
                                         checkRegist(verifycode);
                                         break;
-                                    case 2:
+                                    case TYPE_LOGIN:
                                         gotoSubmit(verifycode);
                                         break;
                                 }
