@@ -254,7 +254,7 @@ public class ThirdParty {
             LogUtil.d("SDK",String.format(Locale.CHINA,"TapDB.onChargeOnlySuccess(%s, %d, %s, %s)", productID, price, orderid, cur));
             // TapDB receives each charge once, the price multiplied by 100 (a price of 5 is reported as 500).
             // AppsFlyer below gets the unscaled price. A null price throws at this unboxing.
-            TapDB.onChargeOnlySuccess(orderid,productID,Integer.valueOf(price) * 100, cur, 0, "");
+            TapDB.onChargeOnlySuccess(orderid,productID,price * 100, cur, 0, "");
 
         }
         String AppflyerDevKey = XDHelper.getThirdParty(ctx, CONFIG_APPSFLYER_ID);

@@ -232,26 +232,26 @@ public class XDLoginFragment extends Fragment implements View.OnClickListener{
     }
 
     private void initView() {
-        btnSubmit  = (Button) view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_submit", "id"));
+        btnSubmit  = view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_submit", "id"));
 
-        content = (RelativeLayout) view.findViewById(XDHelper.getIdentifier(getActivity(), "rl_login_content", "id"));
+        content = view.findViewById(XDHelper.getIdentifier(getActivity(), "rl_login_content", "id"));
         if(content == null){
-            content = (RelativeLayout) view.findViewById(XDHelper.getIdentifier(getActivity(), "rl_regist_content", "id"));
+            content = view.findViewById(XDHelper.getIdentifier(getActivity(), "rl_regist_content", "id"));
         }
 
-        inputUser = (EditText) view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_username", "id"));
-        inputPwd  = (EditText) view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_password", "id"));
+        inputUser = view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_username", "id"));
+        inputPwd  = view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_password", "id"));
         inputPwd.setTypeface(Typeface.DEFAULT);
         inputPwd.setTransformationMethod(new PasswordTransformationMethod());
-        btnRegister = (Button) view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_register", "id"));
-        forgetPwd  = (TextView) view.findViewById(XDHelper.getIdentifier(getActivity(), "tv_forget_password", "id"));
-        tvRegister = (TextView) view.findViewById(XDHelper.getIdentifier(getActivity(), "tv_register", "id"));
-        back       =  (RelativeLayout)view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_back", "id"));
-        close      =  (RelativeLayout)view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_close", "id"));
+        btnRegister = view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_register", "id"));
+        forgetPwd  = view.findViewById(XDHelper.getIdentifier(getActivity(), "tv_forget_password", "id"));
+        tvRegister = view.findViewById(XDHelper.getIdentifier(getActivity(), "tv_register", "id"));
+        back       =  view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_back", "id"));
+        close      =  view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_close", "id"));
 
-        fbLogin    = (Button) view.findViewById(XDHelper.getIdentifier(getActivity(),"btn_fb_login","id"));
-        ggLogin   = (Button) view.findViewById(XDHelper.getIdentifier(getActivity(),"btn_gg_login","id"));
-        twitterLogin = (Button) view.findViewById(XDHelper.getIdentifier(getActivity(),"btn_twitter_login","id"));
+        fbLogin    = view.findViewById(XDHelper.getIdentifier(getActivity(),"btn_fb_login","id"));
+        ggLogin   = view.findViewById(XDHelper.getIdentifier(getActivity(),"btn_gg_login","id"));
+        twitterLogin = view.findViewById(XDHelper.getIdentifier(getActivity(),"btn_twitter_login","id"));
 
         if(SP.getString(getActivity(),Constants.LAST_LOGIN_NAME,"").length()>0){
             inputUser.setText(SP.getString(getActivity(),Constants.LAST_LOGIN_NAME,""));

@@ -31,8 +31,8 @@ public class XDRegistFragment extends Fragment implements View.OnClickListener {
         // V3 布局没有注册界面
         if (view == null) view = new TxwyRegisterLayout(getActivity());
 
-        inputUser = (EditText) view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_username", "id"));
-        inputPwd = (EditText) view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_password", "id"));
+        inputUser = view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_username", "id"));
+        inputPwd = view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_password", "id"));
         inputPwd.setTransformationMethod(new PasswordTransformationMethod());
         view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_submit", "id")).setOnClickListener(this);
         view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_back", "id")).setOnClickListener(this);

@@ -36,7 +36,7 @@ public class XDVerifyFragmentV4 extends Fragment implements View.OnClickListener
         // V3 布局没有验证码界面
         if (view == null) view = new TxwyVerifyCodeLayout(getActivity());
 
-        inputCode = (EditText) view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_verifycode", "id"));
+        inputCode = view.findViewById(XDHelper.getIdentifier(getActivity(), "et_input_verifycode", "id"));
         view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_submit", "id")).setOnClickListener(this);
         view.findViewById(XDHelper.getIdentifier(getActivity(), "btn_back", "id")).setOnClickListener(this);
         return view;
