@@ -960,7 +960,7 @@ public class SdkGoogleLocation11 extends SdkBase {
 
 			// 判断url中是否带有？符号
 			mUrl = url + ((url.contains("?")) ? "&" : "?") +
-					"gameid" + "=" + getMyInnerGameId(googLoc.mCachedGameId);
+					"gameid=" + getMyInnerGameId(googLoc.mCachedGameId);
 			mToken = SdkMgr.getInst().getPropStr("X-LBS-TOKEN");
 			mMethodId = methodId;
 		}
@@ -975,7 +975,7 @@ public class SdkGoogleLocation11 extends SdkBase {
 			}
 			// 验证 token 合法性, 只有当做附近的人的请求的时候才验证token
 			if (TextUtils.isEmpty(mToken) && METHOD_GET_NEARBY.equalsIgnoreCase(mMethodId)) {
-				UniSdkUtils.e(TAG, "no valid " + "X_LBS_TOKEN" + ".");
+				UniSdkUtils.e(TAG, "no valid X_LBS_TOKEN.");
 				return ret;
 			}
 
@@ -994,8 +994,7 @@ public class SdkGoogleLocation11 extends SdkBase {
 							JSONObject loc = locJObj.optJSONObject(locTag);
 							mUrl = mUrl + "&lat=" + loc.optDouble("lat") + "&log=" + loc.optDouble("log");
 						}
-						String retTmp = HttpReqUtil.doHttpReq(mUrl, mToken, obj.toString());
-						ret = new JSONObject(retTmp);
+						ret = new JSONObject(HttpReqUtil.doHttpReq(mUrl, mToken, obj.toString()));
 
 						// 顺带计算下距离
 						calculateDistances(obj, ret);

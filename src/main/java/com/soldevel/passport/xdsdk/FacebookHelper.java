@@ -239,8 +239,7 @@ public class FacebookHelper {
      * @param evtName 统计事件名称
      */
     public void evtTrackTransferred(Activity ctx, String evtName) {
-        String p = "evtTrackTransferred:";
-        LogUtil.d(TAG, p + evtName);
+        LogUtil.d(TAG, "evtTrackTransferred:" + evtName);
         //检测是否统计过
         if (EventHelper.getInstance(ctx).trackedEvent(ctx, evtName)) {
             LogUtil.d(TAG, "evtTrackTransferred>> 取消统计：" + evtName);

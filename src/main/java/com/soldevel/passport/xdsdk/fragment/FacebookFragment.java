@@ -15,7 +15,6 @@ public class FacebookFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         int resId = inflater.getContext().getApplicationContext().getResources().getIdentifier("txwy_facebook_fragment", "layout", inflater.getContext().getPackageName());
-        View view = inflater.inflate(resId, container, false);
-        return view;
+        return inflater.inflate(resId, container, false);
     }
 }

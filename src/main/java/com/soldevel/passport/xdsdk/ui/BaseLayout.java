@@ -63,8 +63,7 @@ public class BaseLayout {
                         baseLayout = getLoginLYQMLayout(context);
                         break;
                     } else {
-                        String entra = XDHelper.getThirdParty(context, "txwy_open_tap_loginview");
-                        if (TextUtils.equals("true", entra)) {
+                        if (TextUtils.equals("true", XDHelper.getThirdParty(context, "txwy_open_tap_loginview"))) {
                             baseLayout = getLoginTapLayoutV4(context);
                         } else {
                             baseLayout = getLoginThirdLayoutV4(context);
@@ -94,9 +93,7 @@ public class BaseLayout {
      * @return RelativeLayout
      */
     private static RelativeLayout getLoginAccountLayoutV4(Activity context) {
-        TxwyLoginAcountLayout loginLayout = new TxwyLoginAcountLayout(context);
-
-        return loginLayout;
+        return new TxwyLoginAcountLayout(context);
     }
 
     /**
@@ -106,41 +103,32 @@ public class BaseLayout {
      * @return RelativeLayout
      */
     private static RelativeLayout getLoginThirdLayoutV4(Activity context) {
-        TxwyLoginThirdLayout loginLayout = new TxwyLoginThirdLayout(context);
-
-        return loginLayout;
+        return new TxwyLoginThirdLayout(context);
     }
 
     /**
      * 登录LYQM版
      */
     private static RelativeLayout getLoginLYQMLayout(Activity context) {
-        TxwyLoginLYQMLayout loginLayout = new TxwyLoginLYQMLayout(context);
-
-        return loginLayout;
+        return new TxwyLoginLYQMLayout(context);
     }
 
     private static RelativeLayout getLoginTapLayoutV4(Activity context) {
-        TxwyTapLoginLayout loginLayout = new TxwyTapLoginLayout(context);
-
-        return loginLayout;
+        return new TxwyTapLoginLayout(context);
     }
 
     /**
      * 注册
      */
     private static RelativeLayout getRegisterLayoutV4(Activity context) {
-        TxwyRegisterLayout registerLayout = new TxwyRegisterLayout(context);
-
-        return registerLayout;
+        return new TxwyRegisterLayout(context);
     }
 
     /**
      * 验证码
      */
     private static RelativeLayout getVerifycodeV4(Activity context) {
-        TxwyVerifyCodeLayout verifycode = new TxwyVerifyCodeLayout(context);
-        return verifycode;
+        return new TxwyVerifyCodeLayout(context);
     }
 
     /**
@@ -150,9 +138,7 @@ public class BaseLayout {
      * @return RelativeLayout
      */
     private static RelativeLayout getLoginAccountLayoutV3(Activity context) {
-        TxwyLoginRelativelayout loginLayout = new TxwyLoginRelativelayout(context);
-
-        return loginLayout;
+        return new TxwyLoginRelativelayout(context);
     }
 
     /**
@@ -162,9 +148,7 @@ public class BaseLayout {
      * @return RelativeLayout
      */
     private static RelativeLayout getLoginThirdLayoutV3(Activity context) {
-        TXWYLoginEntraceRelativeLayout loginLayout = new TXWYLoginEntraceRelativeLayout(context);
-
-        return loginLayout;
+        return new TXWYLoginEntraceRelativeLayout(context);
     }
 
 
