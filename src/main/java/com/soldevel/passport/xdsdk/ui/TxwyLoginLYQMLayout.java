@@ -194,38 +194,38 @@ public class TxwyLoginLYQMLayout extends RelativeLayout {
      */
     private RelativeLayout getBtnAccountLayout() {
         RelativeLayout rl = new RelativeLayout(context);
-        ImageView iv_guest_login = new ImageView(context);
+        ImageView iv_account_login = new ImageView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(TxwyLayout.L1080P.w(60), TxwyLayout.L1080P.h(42));
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.addRule(ALIGN_PARENT_LEFT);
         layoutParams.rightMargin = TxwyLayout.L1080P.w(15);
-        iv_guest_login.setId(XDHelper.getIdentifier(context, "iv_login", "id"));
+        iv_account_login.setId(XDHelper.getIdentifier(context, "iv_login", "id"));
 
         // This flag is checked again for the label below. Both checks must agree so the icon and
         // the text describe the same login method.
         if (ConfigInfoUtil.isOpenLoginHtml(context)) {
-            iv_guest_login.setImageResource(XDHelper.getIdentifier(context, "v4_txwy_login_phonenumber", "drawable"));
+            iv_account_login.setImageResource(XDHelper.getIdentifier(context, "v4_txwy_login_phonenumber", "drawable"));
         } else {
-            iv_guest_login.setImageResource(XDHelper.getIdentifier(context, "v4_txwy_login_xd", "drawable"));
+            iv_account_login.setImageResource(XDHelper.getIdentifier(context, "v4_txwy_login_xd", "drawable"));
         }
-        rl.addView(iv_guest_login, layoutParams);
+        rl.addView(iv_account_login, layoutParams);
 
-        TextView tv_guest_login = new TextView(context);
+        TextView tv_account_login = new TextView(context);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
         // The icon's id, set above, is required for this RIGHT_OF rule to place the label beside
         // it.
-        layoutParams.addRule(RIGHT_OF, iv_guest_login.getId());
+        layoutParams.addRule(RIGHT_OF, iv_account_login.getId());
 
         if (ConfigInfoUtil.isOpenLoginHtml(context)) {
-            tv_guest_login.setText(this.context.getResources().getString(XDHelper.getIdentifier(context, "LOGIN_THIRD_VIEW_PHONE_NUMBER_LOGIN", "string")));
+            tv_account_login.setText(this.context.getResources().getString(XDHelper.getIdentifier(context, "LOGIN_THIRD_VIEW_PHONE_NUMBER_LOGIN", "string")));
         } else {
-            tv_guest_login.setText(this.context.getResources().getString(XDHelper.getIdentifier(context, "LOGIN_THIRD_VIEW_OTHER_TYPE_ACCOUNT", "string")));
+            tv_account_login.setText(this.context.getResources().getString(XDHelper.getIdentifier(context, "LOGIN_THIRD_VIEW_OTHER_TYPE_ACCOUNT", "string")));
         }
 
-        tv_guest_login.setTextColor(0xffb5b3b4);
-        tv_guest_login.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(35));
-        rl.addView(tv_guest_login, layoutParams);
+        tv_account_login.setTextColor(0xffb5b3b4);
+        tv_account_login.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(35));
+        rl.addView(tv_account_login, layoutParams);
 
         return rl;
     }
